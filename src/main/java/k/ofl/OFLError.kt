@@ -1,0 +1,5 @@
+package k.ofl
+
+import k.common.Error
+
+class OFLError(message: String) : Error(message)

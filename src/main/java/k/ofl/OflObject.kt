@@ -1,0 +1,6 @@
+package k.ofl
+
+/**
+ * Number of spaces each nesting level is indented by.
+ */
+internal const val contentOffset = 2

@@ -1,0 +1,10 @@
+package k.ofl
+
+/**
+ * Marks a named variable found in text, from start to finish.
+ */
+private class VarMatch(
+    val start: Int,
+    val finish: Int,
+    val name: String
+)

@@ -1,0 +1,42 @@
+package k.ofl.parse
+
+import k.ofl.OflProperty
+
+class ParseProperty(it: ListIterator<Char>) : ParseItem(it) {
+    override val item = OflProperty()
+
+    override fun parse() {
+        while (it.hasNext()) {
+            val c = it.next()
+            when (c) {
+
+                '"', '\'', '`' -> {
+                    parseStr(c)
+                    break
+                }
+
+                '\n', '\r' -> break
+
+                '#' -> {
+                    parseSingleComment()
+                    continue
+                }
+
+                '}', ']', ')', '[', '{', '(' -> {
+                    // Steps back so the enclosing parser still sees the bracket.
+                    it.previous()
+                    break
+                }
+
+                in nonPrintChars -> when {
+                    // Leading whitespace is skipped; whitespace after the value ends it.
+                    str > "" -> break
+                }
+
+                else -> str += c
+            }
+        }
+
+        item.value = str
+    }
+}

@@ -1,0 +1,19 @@
+package k.parallels
+
+/**
+ * Keeps one lazily created value per thread; initializer runs once per thread on first read.
+ */
+class MultiStorage<T>(private val initializer: () -> T) {
+    private val threadValues = mutableMapOf<Thread, T>()
+
+    val value: T
+        get() = synchronized(this) {
+            threadValues.getOrPut(Thread.currentThread()) { initializer() }
+        }
+
+    /**
+     * Reads the map without holding the lock used by value.
+     */
+    val values: List<T>
+        get() = threadValues.values.toList()
+}

@@ -1,0 +1,128 @@
+package k.serializing
+
+import java.util.Stack
+
+import kotlin.text.contains
+import kotlin.text.last
+
+open class JsonObj(val builder: StringBuilder, val stack: Stack<Char>) {
+
+    open val startChar: Char
+        get() = '{'
+
+    open val finishChar: Char
+        get() = '}'
+
+    lateinit var list: JsonObj
+    lateinit var obj: JsonObj
+
+    /**
+     * Digits with at most one '.' or ','. For example "1.5" passes, while "1.2.3" and "1e5" fail
+     * and get quoted.
+     */
+    private fun isNumber(value: String): Boolean {
+        var hasDot = 0
+        value.forEach {
+            when (it) {
+                '0', '1', '2', '3', '4',
+                '5', '6', '7', '8', '9' -> {
+
+                }
+
+                '.', ',' -> {
+                    hasDot++
+                }
+
+                else -> return false
+            }
+        }
+
+        return hasDot < 2
+    }
+
+    fun setValue(name: String, value: String, level: Int) {
+        start(name, level)
+
+        // Digit-led numbers and the exact words true, false and null are written bare; everything
+        // else is quoted.
+        val quoted = when (value.firstOrNull()) {
+            '0', '1', '2', '3', '4',
+            '5', '6', '7', '8', '9' -> {
+                !isNumber(value)
+            }
+
+            't' -> {
+                value != "true"
+            }
+
+            'f' -> {
+                value != "false"
+            }
+
+            'n' -> {
+                value != "null"
+            }
+
+            else -> true
+        }
+
+        if (quoted) {
+            builder.append('"')
+        }
+
+        value.forEach {
+            when (it) {
+                '"' -> builder.append("\\\"")
+                '\\' -> builder.append("\\\\")
+                '\b' -> builder.append("\\b")
+                '\u000C' -> builder.append("\\f")
+                '\n' -> builder.append("\\n")
+                '\r' -> builder.append("\\r")
+                '\t' -> builder.append("\\t")
+                else -> {
+                    if (it.code in 0x0..0x1F || it.code in 0x7F..0x9F) {
+                        builder.append(String.format("\\u%04X", it.code))
+                    } else {
+                        builder.append(it)
+                    }
+                }
+            }
+        }
+
+        if (quoted) {
+            builder.append('"')
+        }
+    }
+
+    private fun divide() {
+        // No separator right after an opening bracket, so the first member is never preceded by a
+        // comma.
+        if (builder.last() !in "{[") {
+            builder.append(divider)
+        }
+    }
+
+    private fun start(name: String, level: Int) {
+        // Closes deeper scopes first, so dropping back from level 3 to 1 pops two brackets.
+        close(level)
+        divide()
+        if (name.isNotEmpty()) {
+            builder.append("\"${name}\":")
+        }
+    }
+
+    fun startObj(name: String, level: Int) {
+        start(name, level)
+        builder.append(startChar)
+        stack.push(finishChar)
+    }
+
+    /**
+     * Always works on the shared stack through obj, which holds the closers for both brackets.
+     */
+    fun close(level: Int) {
+        while (obj.stack.size > level) {
+            obj.builder.append(obj.stack.pop())
+        }
+    }
+}
