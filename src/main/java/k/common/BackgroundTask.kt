@@ -20,7 +20,7 @@ class BackgroundTask(desc: String, parentLog: LogItem, period: Duration, debounc
             // run.
             val mayStop = generation.get()
             log.rootStage(desc) {
-                code(it)
+                code(this)
             }
             mute {
                 // Released after every run, so waitFor returns once a pass has finished.

@@ -61,14 +61,14 @@ class Duration {
 
     infix operator fun times(multiplicator: Long) = Duration(value * multiplicator)
     infix operator fun times(multiplicator: Int) = Duration(value * multiplicator)
-    infix operator fun times(multiplicator: Double) = Duration((value * multiplicator).getLong())
+    infix operator fun times(multiplicator: Double) = Duration((value * multiplicator).long)
 
     /**
      * Returns -1, 0 or 1 by comparing nanosecond counts directly.
      */
-    fun compareTo(duration: Duration) = if (duration.value == value) 0 else if (duration.value > value) -1 else 1
-    fun compareTo(duration: Long) = if (duration == value) 0 else if (duration > value) -1 else 1
-    fun compareTo(duration: String) = compareTo(Duration(duration))
+    operator fun compareTo(duration: Duration) = if (duration.value == value) 0 else if (duration.value > value) -1 else 1
+    operator fun compareTo(duration: Long) = if (duration == value) 0 else if (duration > value) -1 else 1
+    operator fun compareTo(duration: String) = compareTo(Duration(duration))
     /**
      * A bare Long, Int or Byte counts as equal when it matches the nanosecond value, while
      * hashCode stays consistent with Duration-to-Duration equality.

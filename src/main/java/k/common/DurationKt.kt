@@ -36,7 +36,7 @@ fun Long.durationStr(z: Boolean): String {
             val value: Double = v.toDouble() / unit
             val truncVal: Long = value.toLong()
             v -= truncVal * unit
-            if (!truncVal.isZero()) {
+            if (!truncVal.isZero) {
                 // Below 10, one decimal is kept: 90 minutes prints as "1.5 h", 36 hours as "1.5
                 // d", but 25 hours as "1 d".
                 if (z) return DecimalFormat(if (value < 10.0) "#.#" else "#").format(value) + " $sign"
@@ -51,7 +51,7 @@ fun parseDuration(str: String): Long {
         var duration: Long = 0
         // Spaces, commas and dots are removed first, so "1.5 h" becomes "15h" and decimals in the
         // input are lost.
-        var fixedStr: String = str.getLow().minus(" ").minus(",").minus(".")
+        var fixedStr: String = str.low.minus(" ").minus(",").minus(".")
 
         fun parsePart(multiplicator: Long, vararg suffixes: String) {
             suffixes.forEach {
@@ -61,7 +61,7 @@ fun parseDuration(str: String): Long {
                     // starts with a digit; this stops "m" matching inside "ms".
                     if (!parts.first().isBlank() && parts.first().last().isDigit() && (parts[1].isEmpty() || parts[1].first().isDigit())) {
                         fixedStr = parts[1]
-                        duration += parts.first().trim { ch -> ch !in "-0123456789." }.replace(',', '.').toDouble().getLong() * multiplicator
+                        duration += parts.first().trim { ch -> ch !in "-0123456789." }.replace(',', '.').toDouble().long * multiplicator
                         return
                     }
                 }
@@ -85,7 +85,7 @@ fun parseDuration(str: String): Long {
             duration += fixedStr.trim { it !in "-0123456789." }
                     .replace(',', '.')
                     .toDouble()
-                    .getLong()
+                    .long
 
         duration
     } catch (it: Throwable) {

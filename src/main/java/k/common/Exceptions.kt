@@ -13,7 +13,7 @@ fun <T> showBadItem(item: String, block: () -> T): T {
 	return try {
 		block()
 	} catch (e: Throwable) {
-		msg(item.N, MsgType.Error)
+		msg(item.n, MsgType.Error)
 		throw e
 	}
 }

@@ -1,6 +1,6 @@
 package k.common
 
-class Extensions<T>(refObject: Any, rootClass: Class<T>) : Map<String, Class<T>> {
+class Extensions<T : Any>(refObject: Any, rootClass: Class<T>) : Map<String, Class<T>> {
 	private val itemName = rootClass.className
 	@Suppress("UNCHECKED_CAST")
 	private val items =
@@ -25,7 +25,7 @@ class Extensions<T>(refObject: Any, rootClass: Class<T>) : Map<String, Class<T>>
 
 	operator fun invoke(name: String) = this[name]()
 
-	val desc get() = items.map { "${it.key.asCol(left = true)} (${it.value().desc})" }.joinToString("\n")
+	val desc get() = items.map { "${it.key.asCol(asText = true)} (${it.value().desc})" }.joinToString("\n")
 
 	override val entries: Set<Map.Entry<String, Class<T>>>
 		get() = items.entries

@@ -26,4 +26,4 @@ internal val Any.extensionClasses
 /**
  * The anonymous object only locates the jar or class directory of the calling code.
  */
-inline fun <reified T> extensions() = Extensions(object {}, T::class.java)
+inline fun <reified T : Any> extensions() = Extensions(object {}, T::class.java)

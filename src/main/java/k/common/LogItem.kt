@@ -6,7 +6,7 @@ import java.util.LinkedList
 import k.serializing.Hide
 import k.serializing.Optional
 
-class LogItem(
+open class LogItem(
 
     val message: String,
     @Optional

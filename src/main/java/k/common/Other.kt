@@ -27,8 +27,8 @@ val Any?.bln: Boolean get() = str.toBoolean()
 
 fun <T> Any?.cast(): T = this as T
 
-fun Any?.isNull() = this === null
-fun Any?.isNotNull() = this !== null
+val Any?.isNull get() = this === null
+val Any?.isNotNull get() = this !== null
 
 fun <T> Boolean.choose(trueVal: T, falseVal: T) = if(this) trueVal else falseVal
 
@@ -49,7 +49,7 @@ infix operator fun <T> List<T>.plus(value: T?): List<T> = if(value === null) thi
 
 infix operator fun <K, V> Map<K, V>.plus(value: Pair<K, V>?): Map<K, V> = if(value === null) this else plus(value)
 
-infix operator fun <T> List<T>?.contains(evaluator: (T) -> Boolean): Boolean? =
+infix fun <T> List<T>?.contains(evaluator: (T) -> Boolean): Boolean? =
     this?.any { evaluator(it) }
 
 /**
@@ -58,8 +58,8 @@ infix operator fun <T> List<T>?.contains(evaluator: (T) -> Boolean): Boolean? =
 inline operator fun <reified T> List<T>?.contains(value: T) = when {
     this === null -> false
     else -> when(value) {
-        is String -> any { it.same(value) }
-        is File -> any { it.name.minus(".").same(value.name.minus(".")) }
+        is String -> any { it is String && it.same(value) }
+        is File -> any { it is File && it.name.minus(".").same(value.name.minus(".")) }
         else -> contains(value)
     }
 }

@@ -30,8 +30,8 @@ open class RootPath(private var uri: URI) {
 		get() = Files.walk(basePath)
 			.filter { Files.isRegularFile(it) }
 			.map { it.toUri().str.replace("///", "/") }
-			.map { getUrlDecode(it) }
-			.map { it - getUrlDecode(rootPathStr) }
+			.map { it.urlDecode }
+			.map { it - rootPathStr.urlDecode }
 			.map { it.trim('/') }
 			.toList()
 			.toTypedArray()

@@ -94,7 +94,7 @@ val String.up:String get()= uppercase(Locale.getDefault())
  * @param chars список искомых символов, записанный в строке, порядок неважен
  * @return true - если в строке присутсвует хотя бы один символ
  */
-fun String.hasOneOf(chars:String):Boolean = chars.any { contains(it) }
+infix fun String.hasOneOf(chars:String):Boolean = chars.any { contains(it) }
 
 /**
  * Возвращает строку, дополненную в конце символом перевода строки
@@ -110,7 +110,7 @@ fun String.quote(c:Char='"')= "$c$this$c"
 /**
  * Сравнивает строки без учета регистра символов
  */
-fun String.same(text:String):Boolean = equals(text, true)
+infix fun String.same(text:String):Boolean = equals(text, true)
 
 /**
  * Возвращает правильный идентификатор для возможных имен файлов, измерений и переменных

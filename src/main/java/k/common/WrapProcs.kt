@@ -6,7 +6,7 @@ import k.common.Duration.Companion.NEGATIVE_INFINITE
 import k.common.Duration.Companion.ZERO
 import org.slf4j.Logger
 
-fun softTryProc(timeout: Duration = getSec(5), delay: Duration = getSec(1), proc: () -> Unit): Boolean {
+fun softTryProc(timeout: Duration = 5.sec, delay: Duration = 1.sec, proc: () -> Unit): Boolean {
 	val timer = Timer()
 	while (true) {
 		runCatching {
@@ -25,7 +25,7 @@ fun softTryProc(timeout: Duration = getSec(5), delay: Duration = getSec(1), proc
 	}
 }
 
-fun <T> tryProc(timeout: Duration = getSec(5), delay: Duration = getSec(1), proc: () -> T): T {
+fun <T> tryProc(timeout: Duration = 5.sec, delay: Duration = 1.sec, proc: () -> T): T {
 	val timer = Timer()
 	while (true)
 		runCatching {
@@ -56,10 +56,10 @@ fun perfTest(
 	code: () -> Unit,
 ): Duration {
 	// Duration to make stable results
-	val fastMS = getMs(5)
+	val fastMS = 5.ms
 	// A nonzero limit under 5 ms is measured too noisily on a cold start, so one silent run warms
 	// the code first.
-	if (warming || !limit.isZero() && limit < fastMS) perfTest(ZERO, false, false, code)
+	if (warming || !limit.isZero && limit < fastMS) perfTest(ZERO, false, false, code)
 
 	var minCount = 10
 	val fastCount = 100
@@ -112,7 +112,7 @@ fun perfTest(
 	}
 	// A zero limit disables the check; otherwise an average above the limit throws after the
 	// results are shown.
-	if (!(limit.isZero() || limit >= avgDuration)) {
+	if (!(limit.isZero || limit >= avgDuration)) {
 		throw CheckError("Time limit ($limit) exceeded with a value of $avgDuration!")
 	}
 	return avgDuration

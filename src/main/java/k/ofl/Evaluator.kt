@@ -27,7 +27,7 @@ fun OflItem.eval(expr: String, vararg externalData: OflObject): String {
                         .mustBeFound(varName)
         // The substituted value is evaluated recursively, so "$a" with a = "x${b}" and b = "1"
         // yields "x1".
-        res = sub(res, 0, m.start) + eval(varValue.value, *externalData) + sub(res, m.finish + 1, res.length)
+        res = res.sub(0, m.start) + eval(varValue.value, *externalData) + res.sub(m.finish + 1, res.length)
     }
     // Masked markers are unescaped only after all substitution, so "\$x" survives the loop as a
     // literal "$x".

@@ -45,14 +45,14 @@ open class OflItem {
 
     override fun toString() = name
 
-    open fun getJson() = "\"$name\""
+    open val json get() = "\"$name\""
 
     val fmt: String
         get() = fmt("", title.length + 1)
 
     open fun fmt(offset: String = "", alignPos: Int = 0) = offset + title
 
-    open fun getStr() = title
+    open val str get() = title
 
     /**
      * Picks the quote char that does not appear in the text; a name holding both kinds of quote is

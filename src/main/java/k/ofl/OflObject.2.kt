@@ -33,7 +33,7 @@ open class OflObject : OflItem() {
 
     internal fun doClone(item: OflObject): OflObject {
         item.name = this.name
-        forEach { item.add(it.getClone()) }
+        forEach { item.add(it.clone) }
         return item
     }
     fun isFeatureOn(name: String): Boolean {
@@ -41,7 +41,7 @@ open class OflObject : OflItem() {
         // and its value is not "false". A missing setting counts as off.
         return !(find(name, OflRecursive.Up)?.value?.let { it.same("false") } ?: true)
     }
-    override fun getClone(): OflItem {
+    override val clone: OflItem get() {
         return doClone(OflObject())
     }
     val childJson: String get() = children.joinToString(",\n") { it.json }
@@ -186,7 +186,7 @@ open class OflObject : OflItem() {
         }
         return (result as OflObject).find(parts.last())
     }
-    fun get(name: String, default: String? = null): String  = getOrNull(name)?.value.default { default.mustBeFound(path.dot + name) }
+    operator fun get(name: String, default: String? = null): String  = getOrNull(name)?.value.default { default.mustBeFound(path.dot + name) }
     fun contains(name: String): Boolean {
         return find(name, OflRecursive.None) != null
     }
@@ -217,7 +217,7 @@ open class OflObject : OflItem() {
         remove(find(item.name))
         // An item that already has a parent is cloned, so it stays in its old tree. The method
         // returns the argument, not the attached copy.
-        val newItem = if (item.parent == null) item else item.getClone()
+        val newItem = if (item.parent == null) item else item.clone
         newItem.parent = this
         children.add(newItem)
         return item
@@ -231,7 +231,7 @@ open class OflObject : OflItem() {
     }
     operator fun set(name: String, value: OflItem) {
         // The value is cloned before being renamed, so the caller's object keeps its name.
-        val item = value.getClone()
+        val item = value.clone
         item.name = name
         add(item)
     }

@@ -25,14 +25,14 @@ class OflProperty : OflItem {
     /**
      * Array elements are written as bare strings; other properties become "name":value pairs.
      */
-    override fun getJson() = super.getJson() +
+    override val json get() = super.json +
             (if (parent is OflArray) "" else ":" + (
                     if (value.isEmpty()) "\"\""
                     else {
                         val first = value.first()
                         // Only text starting with a digit and parsing as a double stays unquoted,
                         // so "-5" and ".5" are written as strings.
-                        if ((first in "0123456789" && value.toDoubleOrNull().isNotNull()) ||
+                        if ((first in "0123456789" && value.toDoubleOrNull().isNotNull) ||
                                 (first == 'f' && value == "false") ||
                                 (first == 't' && value == "true")) value
                         else "\"$value\""
@@ -45,5 +45,5 @@ class OflProperty : OflItem {
         return offset + titleStr.merge(' '.pad(alignPos - titleStr.length) + "= ") + quoteStr(value)
     }
 
-    override fun getStr() = super.getStr().merge("=") + quoteStr(value)
+    override val str get() = super.str.merge("=") + quoteStr(value)
 }

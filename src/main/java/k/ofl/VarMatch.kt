@@ -3,7 +3,7 @@ package k.ofl
 /**
  * Marks a named variable found in text, from start to finish.
  */
-private class VarMatch(
+class VarMatch(
     val start: Int,
     val finish: Int,
     val name: String

@@ -23,10 +23,10 @@ import k.common.CheckError
 import k.common.Duration
 import k.common.cast
 import k.common.create
-import k.common.default_
-import k.common.getDuration
-import k.common.getLong
-import k.common.getStr
+import k.common.default
+import k.common.duration
+import k.common.long
+import k.common.str
 import k.common.zeroID
 import k.common.invoke
 import k.common.isNull
@@ -36,6 +36,12 @@ import k.common.orThrow
 import k.common.same
 import k.ofl.OFL
 import k.ofl.OflObject
+
+/** Builds a list item from its key and source element */
+typealias rootBuilder = (String?, Any) -> Any?
+
+/** Builds a map value from its source element */
+typealias defaultBuilder = (Any) -> Any?
 
 /**
  * Object Deserializer
@@ -60,12 +66,12 @@ abstract class DeSerializer<S>(val source: String) {
     /**
      * @return [List]
      */
-    abstract fun getList(obj: S, path: String, itemBuilder: (String, Any) -> Any): List<Any>?
+    abstract fun getList(obj: S, path: String, itemBuilder: rootBuilder): List<Any?>?
 
     /**
      * @return [Map]
      */
-    abstract fun getMap(obj: S, path: String, itemBuilder: (Any) -> Any): Map<String, Any>?
+    abstract fun getMap(obj: S, path: String, itemBuilder: defaultBuilder): Map<String, Any?>?
 
     /** subclasses should annotate nested fields by this  */
     annotation class Name(val value: String)
@@ -79,7 +85,7 @@ abstract class DeSerializer<S>(val source: String) {
     /** subclasses should annotate some ignorable computed fields by this  */
     annotation class Hide
 
-    inline fun <reified T> deSerialize(obj: S, path: String): T {
+    inline fun <reified T> deSerialize(obj: S, path: String = ""): T {
         val type = typeOf<T>().javaType
         // For a generic target such as List<String>, the raw List class picks the branch, while
         // the full type keeps the element type for get(0).
@@ -99,7 +105,7 @@ abstract class DeSerializer<S>(val source: String) {
             // The failure is rethrown as a plain Exception whose message is the target class plus
             // the original error's text.
             throw Exception("$message\n$it")
-        }.let { cast(it) }
+        }.let { it.cast() }
     }
 
     /**
@@ -134,7 +140,7 @@ abstract class DeSerializer<S>(val source: String) {
         ULong::class.java -> getStr().toULong()
         Double::class.javaPrimitiveType -> getStr().toDouble()
         Float::class.javaPrimitiveType -> getStr().toFloat()
-        Duration::class.java -> getStr().getDuration()
+        Duration::class.java -> getStr().duration
         Boolean::class.javaPrimitiveType -> getStr().toBoolean()
         LocalDateTime::class.java -> LocalDateTime.parse(getStr())
         LocalDate::class.java -> LocalDate.parse(getStr())
@@ -155,7 +161,7 @@ abstract class DeSerializer<S>(val source: String) {
                         .trim { it !in "-0123456789." }
                         .replace(',', '.')
                         .toDouble()
-                        .getLong()
+                        .long
                 )
 
                 else -> Date(getStr())
@@ -179,10 +185,10 @@ abstract class DeSerializer<S>(val source: String) {
 
         // The list, or the empty default, is copied into a new LinkedList. A null from
         // applyDefault is not replaced here.
-        LinkedList::class.java -> LinkedList<Any>(cast(applyDefault(
+        LinkedList::class.java -> LinkedList<Any>(applyDefault(
             buildList(obj = obj, type = type, clazz = type.get(0), path = path),
             { emptyList<Any>() }, false
-        )))
+        ).cast())
 
         ArrayList::class.java,
         List::class.java -> applyDefault(
@@ -198,7 +204,7 @@ abstract class DeSerializer<S>(val source: String) {
                 // element itself. get(1) takes the value type, and the key type is not used.
                 buildValue(
                     path = "", type = clazz, clazz = type.get(1),
-                    obj = cast(it), keyValue = null, getStr = { getValue(it) }
+                    obj = it.cast(), keyValue = null, getStr = { getValue(it) }
                 )!!
             },
             { emptyMap<String, Any>() },
@@ -208,7 +214,7 @@ abstract class DeSerializer<S>(val source: String) {
         else -> {
             if (clazz.isEnum) {
                 getStr().let { str ->
-                    clazz.enumConstants.firstOrNull { same(it.getStr(), str) }
+                    clazz.enumConstants.firstOrNull { it.str.same(str) }
                         .orThrow("$str is not part of $clazz")
                 }
             } else {
@@ -221,7 +227,7 @@ abstract class DeSerializer<S>(val source: String) {
                 // no-argument instance from noValueDefault.
                 if (childObj == null) applyDefault(null, noValueDefault, true)
                 else buildObject(
-                    clazz = clazz, obj = cast(childObj),
+                    clazz = clazz, obj = childObj.cast(),
                     path = path, keyValue = keyValue
                 )
             }
@@ -242,13 +248,13 @@ abstract class DeSerializer<S>(val source: String) {
         val args: List<Any> = clazz.declaredFields // get fields only for this class
             .take(parameterCount)
             .filter { it.getAnnotation(Hide::class.java)
-                .isNull() } // skip hidden fields
+                .isNull } // skip hidden fields
             .map { field ->
 
-                val fieldName = field.getAnnotation(Name::class.java)?.value.default_(field.name)
+                val fieldName = field.getAnnotation(Name::class.java)?.value.default(field.name)
                 // This dotted path is used only in the error raised when a required field has no
                 // value and no Optional default.
-                val fullPath = path.getStr().merge(".") + fieldName
+                val fullPath = path.str.merge(".") + fieldName
                 // if [Optional] is set, then [getValue] will not fail anyway
                 buildValue(path = fieldName, type = field.genericType, clazz = field.type,
                     format = field.getAnnotation(Format::class.java)?.value ?: "",
@@ -280,7 +286,7 @@ abstract class DeSerializer<S>(val source: String) {
             }
 
         // Args follow field order and must match the constructor's parameter types in that order.
-        return clazz.create(*args.toTypedArray())
+        return clazz.create(args.toTypedArray())
     }
 
 
@@ -288,12 +294,18 @@ abstract class DeSerializer<S>(val source: String) {
      * Each element's key is passed as keyValue, so the first field of an element object receives
      * the key instead of a looked-up value.
      */
-    private fun buildList(obj: S, type: Type, clazz: Class<*>, path: String): List<Any>? = getList(obj, path) { key, list ->
+    private fun buildList(obj: S, type: Type, clazz: Class<*>, path: String): List<Any?>? = getList(obj, path) { key, list ->
         buildValue(
-            path = "", type = type, clazz = clazz, obj = cast(list), keyValue = key,
+            path = "", type = type, clazz = clazz, obj = list.cast(), keyValue = key,
             getStr = { getValue(list) }
         )!!
     }
+
+    /** The whole source text, as the root value string */
+    fun rootBuilder(): () -> String = { source }
+
+    /** Keeps the value as it is, with no default */
+    val defaultBuilder: (Any?, () -> Any?, Boolean) -> Any? = { value, _, _ -> value }
 
     /** Returns single type parameter.  */
     fun Type.get(index: Int): Class<*> = (this as ParameterizedType).actualTypeArguments[index] as Class<*>

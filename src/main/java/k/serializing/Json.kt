@@ -38,7 +38,7 @@ inline fun <reified T> String.deSerialize(): T {
             return ((obj as JsonObject).get(path) as? JsonProperty)?.value
         }
 
-        override fun getValue(item: Any): String? {
+        override fun getValue(item: Any): String {
             return when (item) {
                 is JsonProperty -> item.value
                 is JsonNode -> item.name

@@ -30,6 +30,6 @@ class JsonSerializer : Serializer<JsonObj>() {
     }
 
     override fun setNativeValue(name: String, obj: JsonObj, value: Any) {
-        notImplemented()
+        notImplemented<JsonSerializer, Unit>()
     }
 }

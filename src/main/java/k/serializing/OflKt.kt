@@ -5,7 +5,7 @@ import k.common.cast
 import k.ofl.OflItem
 import k.ofl.OflObject
 import k.ofl.OflProperty
-import kotlin.reflect.javaType
+import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 
 inline fun <reified T> OflObject.deSerialize(path: String = ""): T {

@@ -268,25 +268,25 @@ open class Stream(private val storage: StreamStorage = MemoryStorage()) : InputS
             long = value.time
         }
     var uuids: List<UUID>
-        get() = map(count(16)) { uuid }
+        get() = count(16).map { uuid }
         set(value) {
             int = value.size
             value.forEach { uuid = it }
         }
     var strings: List<String>
-        get() = map(count(4)) { string }
+        get() = count(4).map { string }
         set(value) {
             int = value.size
             value.forEach { string = it }
         }
     var ints: List<Int>
-        get() = map(count(4)) { int }
+        get() = count(4).map { int }
         set(value) {
             int = value.size
             value.forEach { int = it }
         }
     var longs: List<Long>
-        get() = map(count(8)) { long }
+        get() = count(8).map { long }
         set(value) {
             int = value.size
             value.forEach { long = it }

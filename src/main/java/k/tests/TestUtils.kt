@@ -1,7 +1,7 @@
 package k.tests
 
-import k.common.getClassName
-import k.common.getStr
+import k.common.className
+import k.common.str
 import org.testng.Assert
 
 inline infix fun Throwable.mustTrowHere(code: () -> Unit) {
@@ -13,11 +13,11 @@ inline infix fun Throwable.mustTrowHere(code: () -> Unit) {
         // Subclasses of the receiver's exception class also pass.
         Assert.assertTrue(
             this::class.java.isAssignableFrom(e::class.java),
-            "Invalid exception class: ${e.getClassName()}"
+            "Invalid exception class: ${e.className}"
         )
         // The expected message is a regex matched against the whole getStr text; only on mismatch,
         // assertEquals reports both messages.
-        if (Regex(this.message.getStr()).matchEntire(e.getStr()) == null) {
+        if (Regex(this.message.str).matchEntire(e.str) == null) {
             Assert.assertEquals(e.message, this.message)
         }
     }

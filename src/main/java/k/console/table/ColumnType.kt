@@ -42,8 +42,8 @@ enum class ColumnType(
                 f.color = AnsiColor.White
                 // filled part in blue, remainder in white
                 val value = (v * w).int
-                ' '.pad(value).conFormat(color = AnsiColor.Blue) +
-                ' '.pad(w - value).conFormat(color = AnsiColor.White)
+                ' '.pad(value).conFormat(backColor = AnsiColor.Blue) +
+                ' '.pad(w - value).conFormat(backColor = AnsiColor.White)
             }
             else -> throw InvalidParameterException()
         }

@@ -111,7 +111,7 @@ class Table<R>(
                     fits.first().width = width
                 else
                     for (i in 1..fits.lastIndex) {
-                        fits[i].gapStr = pad(' ', gap + 1)
+                        fits[i].gapStr = ' '.pad(gap + 1)
                     }
                 // Integer division drops the remainder; it goes to the widest column so the row
                 // fills the table width exactly. Example: width 80, calc 70, four columns give gap
@@ -129,7 +129,7 @@ class Table<R>(
     }
 
     private fun showHeader() {
-        print(pad(' ', padding))
+        print(' '.pad(padding))
         // Header colours are set once here and not reset until the trailing escape sequence.
         print("".conFormat(AnsiColor.Black, AnsiColor.Gray))
         fits.forEach {
@@ -146,13 +146,13 @@ class Table<R>(
         // marker.
         while (hasNextLine && line <= limit) {
             print("\u001b[m")
-            print(pad(' ', padding))
+            print(' '.pad(padding))
             hasNextLine = false
             fits.forEach {
                 // A column with no precomputed cells formats the value on the spot; it then never
                 // asks for a second line, so such cells show one line only.
                 val cell = if (it.rows.isEmpty()) getValue(row, it.col, it.width, 0) else it.rows[rowIdx]
-                print(pad(' ', cell.levelOffset))
+                print(' '.pad(cell.levelOffset))
                 odd.choose(
                     "".conFormat(AnsiColor.Black, AnsiColor.DarkGray),
                     "".conFormat(AnsiColor.White, AnsiColor.Default)
@@ -187,7 +187,7 @@ class Table<R>(
                         hasNextLine = it.rows.isNotEmpty()
                     }
                 } else {
-                    print(pad(' ', it.width))
+                    print(' '.pad(it.width))
                 }
             }
             line++

@@ -29,7 +29,7 @@ open class ParseObject(it: ListIterator<Char>) : ParseItem(it) {
 
             item.finishChar -> {
                 // Only a nested object may close; a closing char at the root has no opening pair.
-                orOflThrow(item.parent.isNotNull()) { "'$c' has no pair" }
+                orOflThrow(item.parent.isNotNull) { "'$c' has no pair" }
                 return true
             }
 
@@ -62,6 +62,6 @@ open class ParseObject(it: ListIterator<Char>) : ParseItem(it) {
         }
         // Running out of input is an error only for nested objects; the root may end at end of
         // input.
-        orOflThrow(item.parent.isNull()) { "Object not closed" }
+        orOflThrow(item.parent.isNull) { "Object not closed" }
     }
 }
