@@ -247,17 +247,17 @@ abstract class DeSerializer<S>(val source: String) {
         // parameterCount. A hidden field inside that range leaves fewer args than parameters.
         val args: List<Any> = clazz.declaredFields // get fields only for this class
             .take(parameterCount)
-            .filter { it.getAnnotation(Hide::class.java)
+            .filter { it.getAnnotation(k.serializing.Hide::class.java)
                 .isNull } // skip hidden fields
             .map { field ->
 
-                val fieldName = field.getAnnotation(Name::class.java)?.value.default(field.name)
+                val fieldName = field.getAnnotation(k.serializing.Name::class.java)?.value.default(field.name)
                 // This dotted path is used only in the error raised when a required field has no
                 // value and no Optional default.
                 val fullPath = path.str.merge(".") + fieldName
                 // if [Optional] is set, then [getValue] will not fail anyway
                 buildValue(path = fieldName, type = field.genericType, clazz = field.type,
-                    format = field.getAnnotation(Format::class.java)?.value ?: "",
+                    format = field.getAnnotation(k.serializing.Format::class.java)?.value ?: "",
                     obj = obj, keyValue=null,
                     getStr = {
                         // when iterating Map fields we have to take them from current Map element
@@ -314,5 +314,5 @@ abstract class DeSerializer<S>(val source: String) {
      * Returns null when the field has no Optional annotation, and "" when it has one with no value
      * given.
      */
-    fun Field.getDefault(): String? = getAnnotation(Optional::class.java)?.value
+    fun Field.getDefault(): String? = getAnnotation(k.serializing.Optional::class.java)?.value
 }

@@ -12,6 +12,6 @@ class JsonArray(name: String, items: List<JsonNode>) : JsonContainer(name, items
     }
 
     override fun toJson(): String {
-        return items.joinToString(','.str, '['.str, ']'.str) { it.toJson() }
+        return (if (name.isNotBlank()) "\"$name\" : " else "") + items.joinToString(','.str, '['.str, ']'.str) { it.toJson() }
     }
 }

@@ -18,7 +18,7 @@ class JsonObject(name: String, items: List<JsonNode>) : JsonContainer(name, item
     }
 
     override fun toJson(): String {
-        // The leading colon is emitted even when the name is blank.
-        return (if (name.isNotBlank()) "\"$name\" " else "") + ": {\n" + items.joinToString(','.str) { it.toJson() } + "\n}"
+        // The colon is emitted only after a name; an unnamed object starts with its brace.
+        return (if (name.isNotBlank()) "\"$name\" : " else "") + "{\n" + items.joinToString(','.str) { it.toJson() } + "\n}"
     }
 }
