@@ -5,6 +5,7 @@ import java.util.LinkedList
 
 import k.serializing.Hide
 import k.serializing.Optional
+import k.serializing.appendEscaped
 
 open class LogItem(
 
@@ -200,13 +201,12 @@ open class LogItem(
 
     val json: String
         get() = context.sync.read {
-            // Message and details are inserted without escaping, so quotes or newlines in them end
-            // up in the output as they are.
+            // Message and details are escaped, so quotes or newlines in them keep the output JSON.
             val childs =
                     items.isNotEmpty().accept { ",\"items\":[" + items.joinToString(",") { it.json } + "]" }
 
-            "{\"msg\":\"$message\"" +
-                    details.isNotEmpty().accept(",\"details\":\"$details\"") +
+            "{\"msg\":\"${StringBuilder().appendEscaped(message)}\"" +
+                    details.isNotEmpty().accept { ",\"details\":\"${StringBuilder().appendEscaped(details)}\"" } +
                     ",\"time\":$time" +
                     ",\"status\":\"$status\"" +
                     ",\"duration\":$duration" +

@@ -70,24 +70,7 @@ open class JsonObj(val builder: StringBuilder, val stack: Stack<Char>) {
             builder.append('"')
         }
 
-        value.forEach {
-            when (it) {
-                '"' -> builder.append("\\\"")
-                '\\' -> builder.append("\\\\")
-                '\b' -> builder.append("\\b")
-                '\u000C' -> builder.append("\\f")
-                '\n' -> builder.append("\\n")
-                '\r' -> builder.append("\\r")
-                '\t' -> builder.append("\\t")
-                else -> {
-                    if (it.code in 0x0..0x1F || it.code in 0x7F..0x9F) {
-                        builder.append(String.format("\\u%04X", it.code))
-                    } else {
-                        builder.append(it)
-                    }
-                }
-            }
-        }
+        builder.appendEscaped(value)
 
         if (quoted) {
             builder.append('"')
@@ -123,6 +106,30 @@ open class JsonObj(val builder: StringBuilder, val stack: Stack<Char>) {
     fun close(level: Int) {
         while (obj.stack.size > level) {
             obj.builder.append(obj.stack.pop())
+        }
+    }
+}
+
+/**
+ * Appends the text with JSON escapes for quotes, backslashes and control characters.
+ */
+fun StringBuilder.appendEscaped(value: String) = apply {
+    value.forEach {
+        when (it) {
+            '"' -> append("\\\"")
+            '\\' -> append("\\\\")
+            '\b' -> append("\\b")
+            '\u000C' -> append("\\f")
+            '\n' -> append("\\n")
+            '\r' -> append("\\r")
+            '\t' -> append("\\t")
+            else -> {
+                if (it.code in 0x0..0x1F || it.code in 0x7F..0x9F) {
+                    append(String.format("\\u%04X", it.code))
+                } else {
+                    append(it)
+                }
+            }
         }
     }
 }

@@ -1,5 +1,7 @@
 package k.console.table
 
+import k.common.ANSI_COLOR_PATTERN
+import k.common.minus
 import k.common.pad
 
 enum class Align(
@@ -11,7 +13,7 @@ enum class Align(
 
     /**
      * The padding passed to fmt is width minus value length, so "ab" at width 5 gets 3 spaces;
-     * Center puts 1 before and 2 after.
+     * Center puts 1 before and 2 after. Colour codes take no room, so they are not counted.
      */
-    operator fun invoke(value: String, width: Int): String = fmt(value, width - value.length)
+    operator fun invoke(value: String, width: Int): String = fmt(value, width - value.minus(ANSI_COLOR_PATTERN).length)
 }

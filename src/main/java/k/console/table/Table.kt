@@ -101,18 +101,15 @@ class Table<R>(
             val colPadding = 1
             val gapsWidth = colPadding * (fits.size - 1)
             val calc = padding + fits.fold(0, { acc, i -> acc + i.width }) + gapsWidth
-            // With exactly one visible column, fits.size - 1 is zero and this division throws
-            // ArithmeticException, so the single-column branch below is never reached.
-            val gap = (width - calc) / (fits.size - 1)
+            // With exactly one visible column there are no gaps to share, so the divisor is kept at
+            // one and the spare room goes to that column as lostGap below.
+            val gap = (width - calc) / (fits.size - 1).coerceAtLeast(1)
             lineLimit -= 1
             if (gap > 0) {
                 fits.first().gapStr = " "
-                if (fits.size == 1)
-                    fits.first().width = width
-                else
-                    for (i in 1..fits.lastIndex) {
-                        fits[i].gapStr = ' '.pad(gap + 1)
-                    }
+                for (i in 1..fits.lastIndex) {
+                    fits[i].gapStr = ' '.pad(gap + 1)
+                }
                 // Integer division drops the remainder; it goes to the widest column so the row
                 // fills the table width exactly. Example: width 80, calc 70, four columns give gap
                 // 3 and lostGap 1.
@@ -192,7 +189,7 @@ class Table<R>(
             }
             line++
             print(" \u001b[m")
-            if (hasNextLine)
+            if (hasNextLine && line <= limit)
                 Console.newLine()
         }
     }
