@@ -49,9 +49,8 @@ fun Long.durationStr(z: Boolean): String {
 fun parseDuration(str: String): Long {
     return try {
         var duration: Long = 0
-        // Spaces, commas and dots are removed first, so "1.5 h" becomes "15h" and decimals in the
-        // input are lost.
-        var fixedStr: String = str.low.minus(" ").minus(",").minus(".")
+        // Spaces are removed first, so "1.5 h" becomes "1.5h"; a decimal comma counts as a dot.
+        var fixedStr: String = str.low.minus(" ")
 
         fun parsePart(multiplicator: Long, vararg suffixes: String) {
             suffixes.forEach {
@@ -61,7 +60,7 @@ fun parseDuration(str: String): Long {
                     // starts with a digit; this stops "m" matching inside "ms".
                     if (!parts.first().isBlank() && parts.first().last().isDigit() && (parts[1].isEmpty() || parts[1].first().isDigit())) {
                         fixedStr = parts[1]
-                        duration += parts.first().trim { ch -> ch !in "-0123456789." }.replace(',', '.').toDouble().long * multiplicator
+                        duration += (parts.first().trim { ch -> ch !in "-0123456789." }.replace(',', '.').toDouble() * multiplicator).long
                         return
                     }
                 }

@@ -95,13 +95,13 @@ infix fun Int.percentOf(value: Double): Double {
 }
 
 /**
- * Integer division happens before conversion: 1 percentIn 3 gives 33.0, not 33.33.
+ * 1 percentIn 3 gives 33.33...; a zero value gives 0.0.
  */
 fun Int.percentIn(value: Int): Double {
     return if (value == 0)
         0.0
     else
-        (this * hundredPercent / value).toDouble()
+        this * hundredPercent.toDouble() / value
 }
 
 infix fun Int.percentOf(value: Int): Int {
@@ -110,10 +110,7 @@ infix fun Int.percentOf(value: Int): Int {
 
 val Int.even get() = this % 2 == 0
 val Int.long get() = this.toLong()
-/**
- * Negative odd numbers give -1 here, so they are not odd.
- */
-val Int.odd get() = this % 2 == 1
+val Int.odd get() = this % 2 != 0
 val Int.positive get() = this > 0
 val Int.negative get() = this < 0
 val Int.bln get() = this != 0

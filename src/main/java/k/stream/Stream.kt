@@ -148,7 +148,7 @@ open class Stream(private val storage: StreamStorage = MemoryStorage()) : InputS
      */
     override fun readAllBytes() = ByteArray(size.toInt()).apply { read(this, 0, size) }
 
-    override fun transferTo(out: OutputStream): Long = TODO()
+    override fun transferTo(out: OutputStream): Long = remainSize.also { out.write(read(it.int).array()) }
 
     override fun skip(n: Long) = n.also { position += n }
 
