@@ -51,7 +51,7 @@ class ProcessRunner(
         if(timeout != Duration.INFINITE) thread {
             while (running && timer.time < timeout) Thread.sleep(100L)
             process.children().forEach { it.destroy() }
-            process.destroy()
+            if (running) process.destroy()
         }
         // Reading output while waiting keeps the pipe drained, so a chatty process cannot block on
         // a full buffer.

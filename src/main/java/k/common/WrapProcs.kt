@@ -155,7 +155,7 @@ fun <T> stage(
 ): T = try {
 	// An empty message is rejected before any logging, and that failure is reported through the
 	// catch below.
-	message.orThrow("Empty stage message")
+	message.isNotEmpty().orThrow("Empty stage message")
 	val timer = Timer()
 	log.info("$message... ")
 	code().also {
