@@ -14,9 +14,8 @@ class Extensions<T : Any>(refObject: Any, rootClass: Class<T>) : Map<String, Cla
 			lowItems[engines.get(key, key).low] ?: throw NotFoundError("$itemName \"$key\" not found")
 
 	fun <R> apply(key: String, code: (T) -> R): R? {
-		// Unlike get, no engine alias lookup or lowering is done; an unknown key gives null, not
-		// an error.
-		val c = lowItems[key]
+		// Unlike get, no engine alias lookup is done; an unknown key gives null, not an error.
+		val c = lowItems[key.low]
 		if (c != null) {
 			return code(c())
 		}
@@ -41,10 +40,9 @@ class Extensions<T : Any>(refObject: Any, rootClass: Class<T>) : Map<String, Cla
 	override fun containsValue(value: Class<T>) = items.containsValue(value)
 
 	/**
-	 * Looks up the key as given, without lowering it, so mixed-case names miss here but match in
-	 * contains.
+	 * Matches the key in any case, as contains does.
 	 */
-	override fun containsKey(key: String) = lowItems.containsKey(key)
+	override fun containsKey(key: String) = lowItems.containsKey(key.low)
 
 	operator fun contains(key: String) = lowItems.containsKey(key.low)
 

@@ -11,9 +11,9 @@ const val namePrefix_ = "${namePrefix}_"
 const val Unnamed = "Unnamed"
 private const val CLASS_EXTENSIONS = "CLASS"
 internal val engines by lazy { appConfig.forceObj("Engines") }
-private val Any.jarPath get() = URLDecoder.decode(javaClass.protectionDomain.codeSource.location.path, "UTF-8").trim(
+private val Any.jarPath get() = URLDecoder.decode(javaClass.protectionDomain.codeSource.location.path, "UTF-8").trimEnd(
 		'/',
-		'\\')
+		'\\').let { if (isWindows) it.trimStart('/') else it }
 // Entry names of the jar holding this object's class, or file paths relative to its class directory
 private val Any.jarEntries get() = jarPath.let { path -> if (path.endsWith(".jar", true)) JarFile(path).entries().asSequence().filter { !it.isDirectory }.map { it.str }.toList() else File(path).fileTree.map { it.str.substring(path.length + 1) } }
 
