@@ -206,7 +206,7 @@ open class LogItem(
                     items.isNotEmpty().accept { ",\"items\":[" + items.joinToString(",") { it.json } + "]" }
 
             "{\"msg\":\"${StringBuilder().appendEscaped(message)}\"" +
-                    details.isNotEmpty().accept { ",\"details\":\"${StringBuilder().appendEscaped(details)}\"" } +
+                    details.isNotEmpty().accept(",\"details\":\"${StringBuilder().appendEscaped(details)}\"") +
                     ",\"time\":$time" +
                     ",\"status\":\"$status\"" +
                     ",\"duration\":$duration" +

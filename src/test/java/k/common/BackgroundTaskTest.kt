@@ -18,7 +18,8 @@ class BackgroundTaskTest {
         captured {
             val task = backgroundTask("job", log, period = 1.h, debounce = 300.ms) { runs.incrementAndGet() }
             waitFor(10.sec, "no first run") { runs.get() == 1 }
-            500.ms.sleep()
+            // lets the first pass end before waiting for the next one
+            1.sec.sleep()
             task.activate(wait = true)
             assertEquals(runs.get(), 2)
             repeat(5) { task.activate() }
@@ -31,6 +32,16 @@ class BackgroundTaskTest {
         }
         assertEquals(runs.get(), 3)
         assertEquals(log.items.single().items.size, 3)
+    }
+
+    @Test
+    fun runsAgainAfterPeriod() {
+        val runs = AtomicInteger()
+        captured {
+            val task = backgroundTask("tick", Log(), period = 100.ms, debounce = 10.ms) { runs.incrementAndGet() }
+            waitFor(10.sec, "no runs after the period") { runs.get() >= 3 }
+            task.stop()
+        }
     }
 
     @Test
