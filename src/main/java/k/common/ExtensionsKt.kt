@@ -15,12 +15,12 @@ private val Any.jarPath get() = URLDecoder.decode(javaClass.protectionDomain.cod
 		'/',
 		'\\').let { if (isWindows) it.trimStart('/') else it }
 // Entry names of the jar holding this object's class, or file paths relative to its class directory
-private val Any.jarEntries get() = jarPath.let { path -> if (path.endsWith(".jar", true)) JarFile(path).entries().asSequence().filter { !it.isDirectory }.map { it.str }.toList() else File(path).fileTree.map { it.str.substring(path.length + 1) } }
+private val Any.jarEntries get() = jarPath.let { path -> if (path.endsWith(".jar", true)) JarFile(path).use { jar -> jar.entries().asSequence().filter { !it.isDirectory }.map { it.str }.toList() } else File(path).fileTree.map { it.str.substring(path.length + 1) } }
 
 internal val Any.extensionClasses
 	get() = jarEntries.filter {
 		// Skips nested or anonymous classes containing "$" and file-level classes ending in "Kt".
-		it.endsWith(CLASS_EXTENSIONS, true) && it.contains(namePrefix, true) && !it.contains("\$") && !it.endsWith("Kt")
+		it.endsWith(CLASS_EXTENSIONS, true) && it.contains(namePrefix, true) && !it.contains("\$") && !it.substringBeforeLast('.').endsWith("Kt")
 	}.map { it.minus(".$CLASS_EXTENSIONS").replace("\\", ".").replace("/", ".") }.mapNotNull { Class.forName(it) }
 
 /**

@@ -11,10 +11,10 @@ class NamedPool<T>(val initializer: () -> T) {
     }
 
     /**
-     * Iterates without the lock.
+     * Iterates a copy taken under the lock.
      */
     fun forEach(code: (String, T) -> Unit) {
-        items.forEach { (key, item) ->
+        synchronized(items) { items.toMap() }.forEach { (key, item) ->
             code(key, item)
         }
     }

@@ -1,6 +1,7 @@
 package k.common
 
 import java.net.URI
+import java.nio.file.FileSystemAlreadyExistsException
 import java.nio.file.FileSystems
 import java.nio.file.Files
 import java.nio.file.Path
@@ -14,11 +15,15 @@ open class RootPath(private var uri: URI) {
 	init {
 		basePath = Paths.get(uri).run {
 			// A jar is opened as a zip file system, so its entries are listed from the archive
-			// root "/".
+			// root "/". A jar opened before keeps its file system, which is used again.
 			if (extension == "jar") {
 				rootPathStr = "jar:$uri!/"
 				uri = URI(rootPathStr)
-				FileSystems.newFileSystem(uri, mapOf<String, Any>()).getPath("/")
+				try {
+					FileSystems.newFileSystem(uri, mapOf<String, Any>())
+				} catch (e: FileSystemAlreadyExistsException) {
+					FileSystems.getFileSystem(uri)
+				}.getPath("/")
 			} else {
 				rootPathStr = uri.toString()
 				Paths.get(uri)

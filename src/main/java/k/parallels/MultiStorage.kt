@@ -12,8 +12,8 @@ class MultiStorage<T>(private val initializer: () -> T) {
         }
 
     /**
-     * Reads the map without holding the lock used by value.
+     * Copies the map under the lock used by value.
      */
     val values: List<T>
-        get() = threadValues.values.toList()
+        get() = synchronized(this) { threadValues.values.toList() }
 }

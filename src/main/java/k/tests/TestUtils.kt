@@ -7,7 +7,6 @@ import org.testng.Assert
 inline infix fun Throwable.mustTrowHere(code: () -> Unit) {
     try {
         code()
-        Assert.assertTrue(false, "Exception must be throw here!")
     }
     catch (e: Throwable) {
         // Subclasses of the receiver's exception class also pass.
@@ -20,5 +19,8 @@ inline infix fun Throwable.mustTrowHere(code: () -> Unit) {
         if (Regex(this.message.str).matchEntire(e.str) == null) {
             Assert.assertEquals(e.message, this.message)
         }
+        return
     }
+    // Outside the try, so this failure is not caught and checked as the thrown exception.
+    Assert.assertTrue(false, "Exception must be throw here!")
 }

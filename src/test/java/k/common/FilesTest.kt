@@ -1,6 +1,8 @@
 package k.common
 
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import k.tests.mustTrowHere
 import org.testng.Assert.assertEquals
 import org.testng.Assert.assertFalse
@@ -46,5 +48,9 @@ class FilesTest {
         CheckError(".*not found").mustTrowHere { resource("sample/none.txt") }
         NotFoundError(".*\"missing\" was not found.*").mustTrowHere { Resources("missing") }
         NotSpecifiedError("Resources directory").mustTrowHere { Resources(" ") }
+        val jar = File(System.getProperty("java.io.tmpdir"), "$ID.jar")
+        ZipOutputStream(jar.outputStream()).use { it.putNextEntry(ZipEntry("c.txt")) }
+        repeat(2) { assertEquals(RootPath(jar.toURI()).names.toList(), listOf("c.txt")) }
+        assertTrue(jar.delete())
     }
 }

@@ -11,6 +11,7 @@ class TestUtilsTest {
         CheckError("bad .*").mustTrowHere { throw CheckError("bad value") }
         k.common.Error("x").mustTrowHere { throw NotFoundError("x") }
         assertThrows(AssertionError::class.java) { CheckError("x").mustTrowHere { } }
+        assertThrows(AssertionError::class.java) { Throwable(".*").mustTrowHere { } }
         assertThrows(AssertionError::class.java) { CheckError("x").mustTrowHere { throw NotFoundError("x") } }
         assertThrows(AssertionError::class.java) { CheckError("x").mustTrowHere { throw CheckError("y") } }
     }

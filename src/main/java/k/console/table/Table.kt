@@ -70,7 +70,7 @@ class Table<R>(
         col.type(value, fmt, width)
             .minus("\r")
             .split("\n")
-            .flatMap { if (it.isNotEmpty() && !col.type.noWrap) it.chunked(width) else listOf(it) }
+            .flatMap { if (it.isNotEmpty() && !col.type.noWrap) it.chunked(width.coerceAtLeast(1)) else listOf(it) }
             .let {
                 return CellValue(it, fmt, levelOffset)
             }
@@ -120,8 +120,8 @@ class Table<R>(
                 break
             }
 
-            // Nothing left to shrink without rows
-            if (rows.isEmpty()) break
+            // Nothing left to shrink without rows, or once cells wrap at one character
+            if (rows.isEmpty() || lineLimit < 1) break
         } while (true)
     }
 

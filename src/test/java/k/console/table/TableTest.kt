@@ -45,6 +45,13 @@ class TableTest {
         assertTrue(lines.all { it.length == 100 }, out)
     }
 
+    @Test(timeOut = 10000)
+    fun printsHeadersWiderThanTheTable() {
+        val table = Table(arrayOf(Column<String>("Name") { s, _ -> s }, Column("Description") { s, _ -> s }), width = 5)
+        val out = captured { assertEquals(table.print(listOf("ab")), 1) }
+        assertTrue(lines(out)[1].startsWith("a"), out)
+    }
+
     @Test
     fun printsTreeRows() {
         val table = Table(arrayOf(Column<Task>("Name") { t, _ -> t.name }, Column("Pct", ColumnType.Percent) { t, _ -> t.progress }))
