@@ -26,8 +26,8 @@ fun OflItem.eval(expr: String, vararg externalData: OflObject): String {
                 ?: externalData.firstNotNullOfOrNull { it.getOrNull(varName) }
                         .mustBeFound(varName)
         // The substituted value is evaluated recursively, so "$a" with a = "x${b}" and b = "1"
-        // yields "x1".
-        res = res.sub(0, m.start) + eval(varValue.value, *externalData) + res.sub(m.finish + 1, res.length)
+        // yields "x1". Markers left in it are literal text, so they are masked again until the end.
+        res = res.sub(0, m.start) + eval(varValue.value, *externalData).replace("$", "\\$") + res.sub(m.finish + 1, res.length)
     }
     // Masked markers are unescaped only after all substitution, so "\$x" survives the loop as a
     // literal "$x".
@@ -50,6 +50,7 @@ private fun extractVarName(text: String): VarMatch {
 
     // A lone "$" as the whole text counts as no variable rather than an error.
     if (start < 0 || text.length < 2) return VarMatch(0, 0, "")
+    if (start == last) throw OFLError("Variable without name")
 
     if (text[start + 1] == varBodyStart) {
         var finish = start + 2

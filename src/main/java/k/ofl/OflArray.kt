@@ -15,11 +15,10 @@ class OflArray : OflObject() {
     fun add(value: Any): OflItem = add(OflProperty("", value.str))
 
     override fun add(item: OflItem): OflItem {
-        (if (item.parent == null) item else item.clone).apply {
+        return (if (item.parent == null) item else item.clone).apply {
             parent = this@OflArray
             children += this
         }
-        return item
     }
 
     override fun add(name: String, value: String) = OflProperty(name, value)

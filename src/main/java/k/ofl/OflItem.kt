@@ -3,6 +3,7 @@ package k.ofl
 import k.common.dot
 import k.common.hasOneOf
 import k.common.str
+import k.serializing.appendEscaped
 
 open class OflItem {
     var name = ""
@@ -45,7 +46,7 @@ open class OflItem {
 
     override fun toString() = name
 
-    open val json get() = "\"$name\""
+    open val json get() = "\"${StringBuilder().appendEscaped(name)}\""
 
     val fmt: String
         get() = fmt("", title.length + 1)

@@ -131,15 +131,15 @@ open class OflObject : OflItem() {
             if (item is OflObject) return item
             remove(item)
         }
-        val result = add(OflObject()) as OflObject
-        result.name = name
+        // Named before it is added, so add replaces no unnamed child.
+        val result = add(OflObject().also { it.name = name }) as OflObject
         return result
     }
     fun forceArr(name: String): OflArray {
         var result = find(name)
-        if (result == null) {
-            result = add(OflArray())
-            result.name = name
+        // An item that is not an array is replaced by add, as forceObj does.
+        if (result !is OflArray) {
+            result = add(OflArray().also { it.name = name })
         }
         return result as OflArray
     }
@@ -216,11 +216,11 @@ open class OflObject : OflItem() {
         // Any existing child with the same name is replaced, so names stay unique among children.
         remove(find(item.name))
         // An item that already has a parent is cloned, so it stays in its old tree. The method
-        // returns the argument, not the attached copy.
+        // returns the attached item, the copy where there is one.
         val newItem = if (item.parent == null) item else item.clone
         newItem.parent = this
         children.add(newItem)
-        return item
+        return newItem
     }
     open fun put(item: OflItem) {
         // Unlike add, a duplicate name here is an error rather than a replacement.

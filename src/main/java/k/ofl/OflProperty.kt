@@ -3,6 +3,7 @@ package k.ofl
 import k.common.isNotNull
 import k.common.merge
 import k.common.pad
+import k.serializing.appendEscaped
 
 class OflProperty : OflItem {
 
@@ -23,10 +24,9 @@ class OflProperty : OflItem {
         }
 
     /**
-     * Array elements are written as bare strings; other properties become "name":value pairs.
+     * Array elements are written as their value alone; other properties become "name":value pairs.
      */
-    override val json get() = super.json +
-            (if (parent is OflArray) "" else ":" + (
+    override val json get() = (if (parent is OflArray) "" else super.json + ":") + (
                     if (value.isEmpty()) "\"\""
                     else {
                         val first = value.first()
@@ -35,8 +35,8 @@ class OflProperty : OflItem {
                         if ((first in "0123456789" && value.toDoubleOrNull().isNotNull) ||
                                 (first == 'f' && value == "false") ||
                                 (first == 't' && value == "true")) value
-                        else "\"$value\""
-                    }).replace("\n", "\\n"))
+                        else "\"${StringBuilder().appendEscaped(value)}\""
+                    }).replace("\n", "\\n")
 
     override fun fmt(offset: String, alignPos: Int): String {
         val titleStr = title

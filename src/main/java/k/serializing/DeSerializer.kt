@@ -129,7 +129,7 @@ abstract class DeSerializer<S>(val source: String) {
         String::class.java -> getStr()
         OflObject::class.java -> OFL(getStr())
         OFL::class.java -> OFL(getStr())
-        Byte::class.javaPrimitiveType -> getStr().toUByte()
+        Byte::class.javaPrimitiveType -> getStr().toByte()
         UByte::class.java -> getStr().toUByte()
         Short::class.javaPrimitiveType -> getStr().toShort()
         UShort::class.java -> getStr().toUShort()

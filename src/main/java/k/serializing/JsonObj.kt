@@ -17,7 +17,7 @@ open class JsonObj(val builder: StringBuilder, val stack: Stack<Char>) {
     lateinit var obj: JsonObj
 
     /**
-     * Digits with at most one '.' or ','. For example "1.5" passes, while "1.2.3" and "1e5" fail
+     * Digits with at most one '.'. For example "1.5" passes, while "1.2.3", "1,5" and "1e5" fail
      * and get quoted.
      */
     private fun isNumber(value: String): Boolean {
@@ -29,7 +29,7 @@ open class JsonObj(val builder: StringBuilder, val stack: Stack<Char>) {
 
                 }
 
-                '.', ',' -> {
+                '.' -> {
                     hasDot++
                 }
 

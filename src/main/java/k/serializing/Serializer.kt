@@ -85,7 +85,7 @@ abstract class Serializer<S> {
                 if (forHuman) setValue(obj, fieldName, fieldValue.str)
                 else setValue(obj, fieldName, (fieldValue as Date).time.str)
             }
-            fieldType == Map::class.java -> {
+            Map::class.java.isAssignableFrom(fieldType) -> {
                 val map = fieldValue.cast<Map<Any, Any>>()
                 if (map.isNotEmpty() || optional.isNull) {
                     val fieldObj = getObj(obj, fieldName)
@@ -97,7 +97,7 @@ abstract class Serializer<S> {
             }
             fieldType == LinkedList::class.java ||
                     fieldType == ArrayList::class.java ||
-                    fieldType == List::class.java -> {
+                    List::class.java.isAssignableFrom(fieldType) -> {
                 val list = fieldValue.cast<List<Any>>()
                 if (list.isNotEmpty() || optional.isNull) {
                     val item = list.firstOrNull()

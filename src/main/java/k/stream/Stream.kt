@@ -58,8 +58,9 @@ open class Stream(private val storage: StreamStorage = MemoryStorage()) : InputS
         val buf = ByteBuffer.allocate(transferSize.int.coerceAtMost(copyPiece))
         while (transferSize > 0L) {
             buf.limit(transferSize.coerceAtMost(buf.capacity().long).int)
-            // The return value of the source read is not checked.
-            read(buf.array(), 0, buf.limit())
+            // A source may return fewer bytes than asked: only those are written, and one that
+            // ends early fails as a short stream does.
+            buf.limit(read(buf.array(), 0, buf.limit()).also { if (it < 0) throw CheckError("Not enough data") })
             write(buf)
             transferSize -= buf.limit().long
         }
@@ -125,7 +126,7 @@ open class Stream(private val storage: StreamStorage = MemoryStorage()) : InputS
 
     fun writeCSV(vararg value: Any) = writeStrBuf(value.joinToString(",").n)
 
-    fun readStrBuf(size: Int = this.size.int) = read(size).array().toString(Charsets.UTF_8)
+    fun readStrBuf(size: Int = remainSize.int) = read(size).array().toString(Charsets.UTF_8)
 
     fun flush() = storage.flush()
 
@@ -134,7 +135,7 @@ open class Stream(private val storage: StreamStorage = MemoryStorage()) : InputS
     private fun Int.realLen() = coerceAtMost(remainSize.toInt())
 
     override fun read(b: ByteArray, off: Int, len: Int) = len.realLen().let { realLen ->
-        if (realLen == 0)
+        if (realLen == 0 && len > 0)
             -1
         else {
             System.arraycopy(read(realLen).array(), 0, b, off, realLen)
@@ -174,6 +175,9 @@ open class Stream(private val storage: StreamStorage = MemoryStorage()) : InputS
     override fun equals(other: Any?): Boolean {
         if (other !is Stream || size != other.size)
             return false
+        // Both reads below would move the one position of a stream compared with itself.
+        if (other === this)
+            return true
         val aBuf = ByteBuffer.allocate(1024)
         val bBuf = ByteBuffer.allocate(1024)
         // Comparing rewinds both streams and leaves them at their ends.
@@ -191,6 +195,11 @@ open class Stream(private val storage: StreamStorage = MemoryStorage()) : InputS
         }
         return true
     }
+
+    /**
+     * Equal streams have equal sizes, so the size serves as the hash without reading the content.
+     */
+    override fun hashCode() = size.hashCode()
 
     /**
      * The new stream shares this storage but has its own position and mark.

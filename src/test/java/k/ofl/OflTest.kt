@@ -34,6 +34,10 @@ class OflTest {
         assertTrue(ofl.json.contains("\"server\":{\n\"host\":\"localhost\",\n\"port\":8080}"), ofl.json)
         assertTrue(ofl.ini.contains("[server]\nhost = localhost\nport = 8080"), ofl.ini)
         assertTrue(ofl.yaml.contains("server:\n  host: localhost\n  port: 8080"), ofl.yaml)
+
+        assertEquals(OFL("a = 1# note\nb = 2").let { it["a"] + it["b"] }, "12")
+        val quoted = OFL("p = 'say \"hi\"'").json
+        assertTrue(quoted.contains("\"p\":\"say \\\"hi\\\"\""), quoted)
     }
 
     @Test
@@ -68,6 +72,8 @@ class OflTest {
         assertEquals(ofl["a"], "10")
         assertEquals(ofl["e"], "5")
         assertEquals(ofl("list").values.toList(), listOf("x", "y"))
+        assertTrue(ofl.json.contains("\"list\":[\n\"x\",\n\"y\"]"), ofl.json)
+        assertTrue(ofl.yaml.contains("list:\n  - x\n  - y"), ofl.yaml)
 
         ofl["b"] = "plain"
         assertEquals(ofl["b"], "plain")
@@ -81,6 +87,10 @@ class OflTest {
         sum += OFL("z = 4")
         sum += mapOf("w" to "5")
         assertEquals(sum["z"] + sum["w"], "45")
+        val nested = OFL("{ a = 1 }")
+        nested.forceObj("b")
+        nested.forceArr("c")
+        assertEquals(nested.count, 3)
         OFLError(".*Duplicate property").mustTrowHere { sum.put(OflProperty("x", "2")) }
     }
 
@@ -92,6 +102,9 @@ class OflTest {
         assertEquals(ofl.eval("${'$'}user", OFL("user = u")), "u")
         k.common.NotFoundError(".*nope.*").mustTrowHere { ofl.eval("${'$'}nope") }
         OFLError("Unterminated variable").mustTrowHere { ofl.eval("${'$'}{port") }
+        OFLError("Variable without name").mustTrowHere { ofl.eval("5${'$'}") }
+        ofl["price"] = "\\${'$'}x"
+        assertEquals(ofl.eval("${'$'}price"), "${'$'}x")
     }
 
     @Test

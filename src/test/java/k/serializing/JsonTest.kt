@@ -39,6 +39,8 @@ class Paint(val at: Color)
 
 class Stamp(@Format("ISO8601-OFFSET") val at: Date)
 
+class Bits(val small: Byte, val tree: Map<String, Any>)
+
 class JsonTest {
     private val order = Order(
         "box A", 3, listOf("a", "b"), mapOf("k" to "v"), Color.Green, Date(1700000000000), UUID.randomUUID(),
@@ -76,6 +78,14 @@ class JsonTest {
     }
 
     @Test
+    fun keepsValueTypes() {
+        assertEquals("{\"small\":7,\"tree\":{}}".deSerialize<Bits>().small, 7.toByte())
+        val bits = Bits(1, mapOf("a" to listOf(1, 2), "b" to mapOf("c" to 3)))
+        assertEquals(bits.serialize(), "{\"small\":1,\"tree\":{\"a\":[1,2],\"b\":{\"c\":3}}}")
+        assertEquals(Part("1,5", 1).serialize(), "{\"id\":\"1,5\",\"weight\":1}")
+    }
+
+    @Test
     fun failsOnMissingOrWrongValues() {
         Exception("(?s)Failed to deserialize.*\"weight\" not found").mustTrowHere { "{\"id\":\"x\"}".deSerialize<Part>() }
         Exception("(?s)Failed to deserialize.*Blue is not part of.*").mustTrowHere {
@@ -83,7 +93,7 @@ class JsonTest {
         }
     }
 
-    @Test
+    @Test(timeOut = 10000)
     fun parsesLooseJsonAndWritesItBack() {
         val root = JsonNode.parse("{ name: 'x', \"list\": [1, 2,], inner: {a: \"b\"}, }") as JsonObject
         assertEquals((root["list"] as JsonArray).items.map { it.name }, listOf("1", "2"))
@@ -92,5 +102,6 @@ class JsonTest {
         assertEquals(again.toJson(), root.toJson())
         assertTrue(root.toJson().startsWith("{"), root.toJson())
         assertEquals(JsonNode.parse("not json").let { (it as JsonObject).items.size }, 1)
+        assertEquals((JsonNode.parse("[a:b]") as JsonArray).items.map { it.name }, listOf("a", "b"))
     }
 }

@@ -1,6 +1,7 @@
 package k.stream
 
 import java.io.ByteArrayOutputStream
+import java.io.SequenceInputStream
 import java.util.Date
 import java.util.UUID
 import k.common.CheckError
@@ -62,8 +63,11 @@ class StreamTest {
         assertEquals(stream.mirror.first().readStrBuf(), "abcdef")
         assertEquals(String(stream.first().readAllBytes()), "abcdef")
         assertEquals(stream, Stream("abcdef".byteInputStream()))
+        assertTrue(stream.equals(stream))
         assertNotEquals(stream, Stream("abcdeF".byteInputStream()))
         assertEquals(Stream().apply { copyFrom("xyz".byteInputStream(), 2) }.first().readStrBuf(), "xy")
+        val pieces = SequenceInputStream("ab".byteInputStream(), "cd".byteInputStream())
+        assertEquals(Stream().apply { copyFrom(pieces, 4) }.first().readStrBuf(), "abcd")
         assertEquals("abc".byteInputStream().text, "abc")
 
         stream.last()

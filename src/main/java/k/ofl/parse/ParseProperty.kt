@@ -19,6 +19,9 @@ class ParseProperty(it: ListIterator<Char>) : ParseItem(it) {
 
                 '#' -> {
                     parseSingleComment()
+                    // A comment after the value ends it, with its line; one before it lets the
+                    // value follow on the next line.
+                    if (str > "") break
                     continue
                 }
 

@@ -90,7 +90,7 @@ class ResistantJson(val text: String) {
                 openObject -> items.add(parseObject(""))
                 openArray -> items.add(parseArray(""))
 
-                divider, space, tab -> cursor++
+                divider, valueDivider, space, tab -> cursor++
                 quote -> items.add(JsonNode(parseString()))
                 else -> {
 
