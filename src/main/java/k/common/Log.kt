@@ -1,5 +1,17 @@
 package k.common
 
+/**
+ * Width used to align status tags; it must be at least the length of the longest status name.
+ */
+const val maxStatusLen = 10
+
+/**
+ * Default number of children kept per item.
+ */
+const val defaultLogCapacity = 100.toShort()
+
+const val offset: Int = 2
+
 class Log: LogItem(null, LogContext(), "[Root]", "", LogStatus.Success, 100, 0) {
     companion object {
         /**

@@ -1,8 +1,10 @@
 package k.console.table
 
 import k.common.AnsiColor
+import k.common.appConfig
 import k.common.choose
 import k.common.conFormat
+import k.common.int
 import k.common.minus
 import k.common.n
 import k.common.pad
@@ -194,3 +196,11 @@ class Table<R>(
         }
     }
 }
+
+internal val linesLimit: Int by lazy {
+    appConfig["Console.Table.Cell.linesLimit", "4"].int
+}
+internal val tableWidth: Int by lazy {
+    appConfig["Console.Table.Width", "105"].int
+}
+private const val LEVEL_OFFSET = 2
