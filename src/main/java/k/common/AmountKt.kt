@@ -9,9 +9,9 @@ val Int.amount get(): String = amountStr(toLong())
  */
 fun amountStr(size: Long) = sizeStr(
     size, arrayOf(
-        Part(1000 * 1000 * 1000, "B"),
-        Part(1000 * 1000, "M"),
-        Part(1000, "K"),
+        Part(Billion, "B"),
+        Part(Million, "M"),
+        Part(Thousand, "K"),
         Part(1, "")
     ), "0"
 )
@@ -26,11 +26,11 @@ val Long.sizeStr get(): String = sizeStr(this)
  */
 fun sizeStr(size: Long) = sizeStr(
     size, arrayOf(
-        Part(1024L * 1024 * 1024 * 1024 * 1024, "PB"),
-        Part(1024 * 1024 * 1024 * 1024L, "TB"),
-        Part(1024 * 1024 * 1024, "GB"),
-        Part(1024 * 1024, "MB"),
-        Part(1024, "KB"),
+        Part(PB, "PB"),
+        Part(TB, "TB"),
+        Part(GB, "GB"),
+        Part(MB, "MB"),
+        Part(KB, "KB"),
         Part(1, "b")
     ), "0 b"
 )

@@ -29,8 +29,8 @@ enum class AnsiColor(val value: Int) {
         override val back = ""
     };
 
-    open val text get() = ";${(30 + value).str}"
-    open val back get() = ";${(40 + value).str}"
+    open val text get() = ";${(ANSI_COLOR_TEXT_OFFSET + value).str}"
+    open val back get() = ";${(ANSI_COLOR_BACK_OFFSET + value).str}"
     //--------------------------------------------------
 
     infix fun or(color: AnsiColor) = if (this == Undefined) color else this

@@ -11,7 +11,7 @@ val <T : Any> T.className get() = extractClassName(javaClass.simpleName)
 /**
  * Strips the final dotted segment of synthetic marker texts from the name.
  */
-fun extractClassName(fullClassName: String) = fullClassName.split(".").last() - "Unnamed" - "EXTENSION_" - "EXTENSION"
+fun extractClassName(fullClassName: String) = fullClassName.split(".").last() - Unnamed - namePrefix_ - namePrefix
 
 /**
  * Picks the first constructor by argument count only, so overloads of equal arity may pick the

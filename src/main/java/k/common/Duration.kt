@@ -34,8 +34,8 @@ class Duration {
     constructor(someTime: Date, anotherTime: Date)
             : this(TimeUnit.MILLISECONDS.toNanos(abs(someTime.time - anotherTime.time)))
 
-    val us get() = value/1000
-    val ms get() = value/1000000
+    val us get() = value/microSecond
+    val ms get() = value/milliSecond
     val sec get() = value/second
     val min get() = value/minute
     val hours get() = value/hour

@@ -12,7 +12,7 @@ const val defaultLogCapacity = 100.toShort()
 
 const val offset: Int = 2
 
-class Log: LogItem(null, LogContext(), "[Root]", "", LogStatus.Success, 100, 0) {
+class Log: LogItem(null, LogContext(), "[Root]", "", LogStatus.Success, defaultLogCapacity, 0) {
     companion object {
         /**
          * One shared root log instance, with no parent and status Success.

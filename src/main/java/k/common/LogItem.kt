@@ -190,7 +190,7 @@ open class LogItem(
     /**
      * Indents two spaces per level and pads the status tag to a column of maxStatusLen characters.
      */
-    private val prefixStr get() = Date(time).asDateTimeStr + " " + ' '.pad(level * 2) + "[$status]" + ' '.pad(maxStatusLen - status.str.length)
+    private val prefixStr get() = Date(time).asDateTimeStr + " " + ' '.pad(level * offset) + "[$status]" + ' '.pad(maxStatusLen - status.str.length)
     private val prefixSpace get() = ' '.pad(prefixStr.length + 1)
 
     override fun toString(): String = (

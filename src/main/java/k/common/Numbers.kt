@@ -18,14 +18,14 @@ val Long.amount get(): String = amountStr(this)
 // Long
 //
 
-infix fun Long.partOf(value: Long) = if (value == 0L) 0 else (this.toDouble() / value * 100).roundToInt()
+infix fun Long.partOf(value: Long) = if (value == 0L) 0 else (this.toDouble() / value * hundredPercent).roundToInt()
 
 infix fun Long.percentOf(value: Double): Double {
-    return this * value / 100.toLong()
+    return this * value / hundredPercent
 }
 
 infix fun Long.percentOf(value: Long): Long {
-    return this * value / 100
+    return this * value / hundredPercent
 }
 
 val Long.int get() = this.toInt()
@@ -91,7 +91,7 @@ val Long.bytes
 const val hundredPercent = 100
 
 infix fun Int.percentOf(value: Double): Double {
-    return this * value / 100
+    return this * value / hundredPercent
 }
 
 /**

@@ -1,6 +1,7 @@
 package k.common
 
 import java.io.File
+import k.parallels.SMALL_PAUSE
 import k.stream.text
 import kotlin.concurrent.thread
 
@@ -49,7 +50,7 @@ class ProcessRunner(
     fun wait(timeout: Duration = Duration.INFINITE): Boolean {
         val timer = Timer()
         if(timeout != Duration.INFINITE) thread {
-            while (running && timer.time < timeout) Thread.sleep(100L)
+            while (running && timer.time < timeout) Thread.sleep(SMALL_PAUSE)
             process.children().forEach { it.destroy() }
             if (running) process.destroy()
         }

@@ -86,7 +86,7 @@ open class OflObject : OflItem() {
             return ""
         // Children are indented by the parent's align width plus 2, past the title and the opening
         // brace.
-        var result = childFmt(offset + ' '.pad(alignPos + 2))
+        var result = childFmt(offset + ' '.pad(alignPos + contentOffset))
         result = result.trim('\n')
         // Output goes on one line unless some child produced several lines.
         val isVertical = result.contains('\n')

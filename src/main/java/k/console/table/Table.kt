@@ -9,6 +9,7 @@ import k.common.minus
 import k.common.n
 import k.common.pad
 import k.common.positive
+import k.common.resetConFormat
 import k.console.Console
 
 class Table<R>(
@@ -87,7 +88,7 @@ class Table<R>(
                 .mapIndexed { i, col ->
                     col to rows.map { row ->
                         // nested rows are indented in the first column only
-                        val cellOffset = (i == 0).choose(row.level * 2, 0)
+                        val cellOffset = (i == 0).choose(row.level * LEVEL_OFFSET, 0)
                         return@map getValue(row.row, col, lineLimit - cellOffset, cellOffset)
                     }
                 }
@@ -134,7 +135,7 @@ class Table<R>(
         fits.forEach {
             it.gapStr.plus(it.col.type.align(it.col.header, it.width)).let { print(it) }
         }
-        print(" \u001b[m".n)
+        print(" $resetConFormat".n)
     }
 
     fun showRow(odd: Boolean, rowIdx: Int, row: R) {
@@ -144,7 +145,7 @@ class Table<R>(
         // Prints at most limit + 1 lines per row; the line at index limit becomes an orange "..."
         // marker.
         while (hasNextLine && line <= limit) {
-            print("\u001b[m")
+            print(resetConFormat)
             print(' '.pad(padding))
             hasNextLine = false
             fits.forEach {
@@ -190,7 +191,7 @@ class Table<R>(
                 }
             }
             line++
-            print(" \u001b[m")
+            print(" $resetConFormat")
             if (hasNextLine && line <= limit)
                 Console.newLine()
         }

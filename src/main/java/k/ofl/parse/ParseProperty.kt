@@ -17,7 +17,7 @@ class ParseProperty(it: ListIterator<Char>) : ParseItem(it) {
 
                 '\n', '\r' -> break
 
-                '#' -> {
+                commentChar -> {
                     parseSingleComment()
                     // A comment after the value ends it, with its line; one before it lets the
                     // value follow on the next line.
