@@ -2,10 +2,9 @@ package k.common
 
 class Extensions<T : Any>(refObject: Any, rootClass: Class<T>) : Map<String, Class<T>> {
 	private val itemName = rootClass.className
-	@Suppress("UNCHECKED_CAST")
 	private val items =
 			refObject.extensionClasses.filter { it != rootClass && rootClass.isAssignableFrom(it) }
-					.map { it.cast() as Class<T> }.associateBy { it.className }
+					.map { it.cast<Class<T>>() }.associateBy { it.className }
 	private val lowItems = items.entries.associate { it.key.low to it.value }
 	override val size = items.size
 

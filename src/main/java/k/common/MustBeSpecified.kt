@@ -5,7 +5,7 @@ package k.common
  */
 fun String?.mustBeSpecified(id: String) =
         if (isNullOrBlank()) throw NotSpecifiedError(id)
-        else this!!
+        else this
 
 fun Boolean?.mustBeSpecified(id: String) =
         if (this == true) true else throw NotSpecifiedError(id)
@@ -15,8 +15,8 @@ fun Boolean?.mustBeSpecified(id: String) =
  */
 fun <T> List<T>?.mustBeSpecified(id: String) =
         if (isNullOrEmpty()) throw NotSpecifiedError(id)
-        else this!!
+        else this
 
 fun <K, V> Map<K, V>?.mustBeSpecified(id: String) =
         if (isNullOrEmpty()) throw NotSpecifiedError(id)
-        else this!!
+        else this

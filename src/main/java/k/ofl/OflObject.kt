@@ -116,7 +116,6 @@ open class OflObject : OflItem() {
         return children.find { it.name.same(name) }
     }
     open fun find(name: String, recursive: OflRecursive): OflItem? {
-        val parent = parent
         for (child in children) {
             if (child.name.same(name)) return child
             if ((child is OflObject) && (recursive == OflRecursive.Down) ) {
@@ -137,8 +136,7 @@ open class OflObject : OflItem() {
             remove(item)
         }
         // Named before it is added, so add replaces no unnamed child.
-        val result = add(OflObject().also { it.name = name }) as OflObject
-        return result
+        return add(OflObject().also { it.name = name }) as OflObject
     }
     fun forceArr(name: String): OflArray {
         var result = find(name)
@@ -189,7 +187,7 @@ open class OflObject : OflItem() {
         for (i in 1..parts.size - 2) {
             result = (result as OflObject).find(parts[i]) as? OflObject ?: return null
         }
-        return (result as OflObject).find(parts.last())
+        return result.find(parts.last())
     }
     operator fun get(name: String, default: String? = null): String  = getOrNull(name)?.value.default { default.mustBeFound(path.dot + name) }
     fun contains(name: String): Boolean {
@@ -255,7 +253,7 @@ open class OflObject : OflItem() {
         val result = OFL()
         items.forEach { result.add(it) }
         value.items.forEach {result.add(it)}
-        return result;
+        return result
     }
     operator fun plusAssign(vars: OflObject) {
         vars.forEach { add(it) }

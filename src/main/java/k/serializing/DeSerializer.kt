@@ -105,7 +105,7 @@ abstract class DeSerializer<S>(val source: String) {
             // The failure is rethrown as a plain Exception whose message is the target class plus
             // the original error's text.
             throw Exception("$message\n$it")
-        }.let { it.cast() }
+        }.cast()
     }
 
     /**
