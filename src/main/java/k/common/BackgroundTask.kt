@@ -18,7 +18,7 @@ class BackgroundTask(desc: String, parentLog: LogItem, period: Duration, debounc
         while (active.get()) {
             // A generation change seen after this point cuts the wait short and triggers another
             // run.
-            val mayStop = generation.get()
+            val passGeneration = generation.get()
             log.rootStage(desc) {
                 code(this)
             }
@@ -28,7 +28,7 @@ class BackgroundTask(desc: String, parentLog: LogItem, period: Duration, debounc
                 val t = Timer()
                 do {
                     deBounce(debounce)
-                } while (active.get() && mayStop == generation.get() && t.time < period)
+                } while (active.get() && passGeneration == generation.get() && t.time < period)
             }
         }
     }

@@ -18,8 +18,8 @@ const val week = day*7
 const val month = day*30
 const val year = day*365
 
-// z = true: only the largest non-zero unit, z = false: every non-zero unit
-fun Long.durationStr(z: Boolean): String {
+// largestOnly = true: only the largest non-zero unit, largestOnly = false: every non-zero unit
+fun Long.durationStr(largestOnly: Boolean): String {
     if (this == 0L) return "0"
 
     var v: Long = this
@@ -39,7 +39,7 @@ fun Long.durationStr(z: Boolean): String {
             if (!truncVal.isZero) {
                 // Below 10, one decimal is kept: 90 minutes prints as "1.5 h", 36 hours as "1.5
                 // d", but 25 hours as "1 d".
-                if (z) return DecimalFormat(if (value < 10.0) "#.#" else "#").format(value) + " $sign"
+                if (largestOnly) return DecimalFormat(if (value < 10.0) "#.#" else "#").format(value) + " $sign"
                 else res += "$truncVal $sign "
             }
     }

@@ -122,11 +122,11 @@ open class LogItem(
     }
 
 
-    fun <T> catch(code: () -> T, o: T): T = try {
+    fun <T> catch(code: () -> T, default: T): T = try {
         code()
     } catch (e: Throwable) {
         post(e.str, LogStatus.Error, e.fmtStackTrace)
-        o
+        default
     }
 
 

@@ -74,11 +74,11 @@ val isWindows: Boolean get() =
  * value is null are always kept.
  */
 infix fun <K, V> Map<K, V>.diff(value: Map<K, V>): Map<K, V> {
-    return filter { (listK, listV) ->
-        val rightV = value[listK]
+    return filter { (key, leftValue) ->
+        val rightValue = value[key]
         when {
-            rightV == null -> true
-            rightV != listV -> true
+            rightValue == null -> true
+            rightValue != leftValue -> true
             else -> false
         }
     }

@@ -5,8 +5,8 @@ class Resources(dir: String): RootPath(
         /**
          * A blank directory name is rejected before lookup.
          */
-        val last = if(dir.isBlank()) throw NotSpecifiedError("Resources directory")
+        val dirName = if(dir.isBlank()) throw NotSpecifiedError("Resources directory")
         else dir
-        getResource(last)?.toURI().mustBeFound("Resources directory \"$last\" was not found")
+        getResource(dirName)?.toURI().mustBeFound("Resources directory \"$dirName\" was not found")
     }
 )

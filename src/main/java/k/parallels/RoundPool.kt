@@ -5,7 +5,7 @@ class RoundPool<T>(override val count: Int, private val creator: () -> T) : Pool
     /**
      * Starts at count so the first read wraps to index 0.
      */
-    private var i = count
+    private var index = count
 
     /**
      * Cycles indexes 0 until count, creating items on first visit; with count 3, reads return
@@ -13,10 +13,10 @@ class RoundPool<T>(override val count: Int, private val creator: () -> T) : Pool
      */
     override val resource: T
         get() = synchronized(this) {
-            i++
-            if (i >= count) i = 0
-            if (i >= items.size) items.add(creator())
-            return items[i]
+            index++
+            if (index >= count) index = 0
+            if (index >= items.size) items.add(creator())
+            return items[index]
         }
 
     override fun forEachResource(code: (T) -> Unit) {

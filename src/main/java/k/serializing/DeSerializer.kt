@@ -38,10 +38,10 @@ import k.ofl.OFL
 import k.ofl.OflObject
 
 /** Builds a list item from its key and source element */
-typealias rootBuilder = (String?, Any) -> Any?
+typealias ListItemBuilder = (String?, Any) -> Any?
 
 /** Builds a map value from its source element */
-typealias defaultBuilder = (Any) -> Any?
+typealias MapValueBuilder = (Any) -> Any?
 
 /**
  * Object Deserializer
@@ -66,12 +66,12 @@ abstract class DeSerializer<S>(val source: String) {
     /**
      * @return [List]
      */
-    abstract fun getList(obj: S, path: String, itemBuilder: rootBuilder): List<Any?>?
+    abstract fun getList(obj: S, path: String, itemBuilder: ListItemBuilder): List<Any?>?
 
     /**
      * @return [Map]
      */
-    abstract fun getMap(obj: S, path: String, itemBuilder: defaultBuilder): Map<String, Any?>?
+    abstract fun getMap(obj: S, path: String, itemBuilder: MapValueBuilder): Map<String, Any?>?
 
     /** subclasses should annotate nested fields by this  */
     annotation class Name(val value: String)

@@ -21,7 +21,7 @@ open class JsonObj(val builder: StringBuilder, val stack: Stack<Char>) {
      * and get quoted.
      */
     private fun isNumber(value: String): Boolean {
-        var hasDot = 0
+        var dotCount = 0
         value.forEach {
             when (it) {
                 '0', '1', '2', '3', '4',
@@ -30,14 +30,14 @@ open class JsonObj(val builder: StringBuilder, val stack: Stack<Char>) {
                 }
 
                 '.' -> {
-                    hasDot++
+                    dotCount++
                 }
 
                 else -> return false
             }
         }
 
-        return hasDot < 2
+        return dotCount < 2
     }
 
     fun setValue(name: String, value: String, level: Int) {

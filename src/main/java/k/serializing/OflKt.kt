@@ -20,14 +20,14 @@ inline fun <reified T> OflObject.deSerialize(path: String = ""): T {
             else -> error("Unexpected item type ${item.javaClass}")
         }
 
-        override fun getList(obj: OflObject, path: String, itemBuilder: rootBuilder): List<Any?>? {
+        override fun getList(obj: OflObject, path: String, itemBuilder: ListItemBuilder): List<Any?>? {
             return (obj.find(path) as? OflObject)?.items?.map {
                 // The builder receives each child's key along with the child itself.
                 itemBuilder(it.key, it)
             }
         }
 
-        override fun getMap(obj: OflObject, path: String, itemBuilder: defaultBuilder): Map<String, Any?>? {
+        override fun getMap(obj: OflObject, path: String, itemBuilder: MapValueBuilder): Map<String, Any?>? {
             // If two children share a key, associate keeps the later one.
             return (obj.find(path) as? OflObject)?.items?.associate { it.key to itemBuilder(it) }
         }

@@ -108,8 +108,8 @@ abstract class Serializer<S> {
                         // the first declared field of the item class serves as its key
                         val keyField = item.javaClass.declaredFields.first().apply { isAccessible = true }
                         this.level++
-                        list.forEach { items ->
-                            serialize(getObj(fieldObj, keyField.get(items).toString()), items, forHuman, keyField)
+                        list.forEach { listItem ->
+                            serialize(getObj(fieldObj, keyField.get(listItem).toString()), listItem, forHuman, keyField)
                         }
                         this.level--
                     } else {

@@ -100,10 +100,10 @@ class Table<R>(
                 .let {
                     fits = it
                 }
-            val padding = 2
+            val edgesWidth = 2
             val colPadding = 1
             val gapsWidth = colPadding * (fits.size - 1)
-            val calc = padding + fits.fold(0, { acc, i -> acc + i.width }) + gapsWidth
+            val calc = edgesWidth + fits.fold(0, { acc, i -> acc + i.width }) + gapsWidth
             // With exactly one visible column there are no gaps to share, so the divisor is kept at
             // one and the spare room goes to that column as lostGap below.
             val gap = (width - calc) / (fits.size - 1).coerceAtLeast(1)

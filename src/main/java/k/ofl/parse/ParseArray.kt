@@ -2,7 +2,7 @@ package k.ofl.parse
 
 import k.ofl.OflArray
 
-class ParseArray(it: ListIterator<Char>) : ParseObject(it) {
+class ParseArray(iterator: ListIterator<Char>) : ParseObject(iterator) {
     override val item = OflArray()
 
     override fun parseEx(c: Char): Boolean {
@@ -13,12 +13,12 @@ class ParseArray(it: ListIterator<Char>) : ParseObject(it) {
             c in nonPrintChars -> {
                 // Whitespace ends the current element; runs of whitespace add nothing because str
                 // is then empty.
-                if (str > "") add(ParseItem(it))
+                if (str > "") add(ParseItem(iterator))
             }
 
             // The closing bracket flushes the last element before the array ends.
             c == item.finishChar -> {
-                if (str > "") add(ParseItem(it))
+                if (str > "") add(ParseItem(iterator))
                 return true
             }
 

@@ -2,7 +2,7 @@ package k.ofl.parse
 
 import k.ofl.OflCall
 
-class ParseCall(it: ListIterator<Char>) : ParseObject(it) {
+class ParseCall(iterator: ListIterator<Char>) : ParseObject(iterator) {
     /**
      * Parses like an object but fills an OflCall.
      */

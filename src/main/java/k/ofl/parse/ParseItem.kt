@@ -6,7 +6,7 @@ import k.ofl.OflItem
 
 const val commentChar = '#'
 
-open class ParseItem(internal val it: ListIterator<Char>) {
+open class ParseItem(internal val iterator: ListIterator<Char>) {
     open val item = OflItem()
     internal val nonPrintChars = '\u0000'..' '
 
@@ -17,8 +17,8 @@ open class ParseItem(internal val it: ListIterator<Char>) {
      * end of input throws.
      */
     internal fun parseStr(strChar: Char): String {
-        while (it.hasNext()) {
-            val c = it.next()
+        while (iterator.hasNext()) {
+            val c = iterator.next()
             when (c) {
                 strChar -> return str
                 else -> str += c
@@ -31,8 +31,8 @@ open class ParseItem(internal val it: ListIterator<Char>) {
      * Skips to the end of the line and consumes the newline.
      */
     fun parseSingleComment() {
-        while (it.hasNext())
-            when (it.next()) {
+        while (iterator.hasNext())
+            when (iterator.next()) {
                 '\n', '\r' -> break
             }
     }
@@ -43,8 +43,8 @@ open class ParseItem(internal val it: ListIterator<Char>) {
      */
     internal fun parseComment() {
         var isFirstChar = true
-        while (it.hasNext()) {
-            when (it.next()) {
+        while (iterator.hasNext()) {
+            when (iterator.next()) {
 
                 commentChar -> {
                     if (isFirstChar) parseSingleComment()

@@ -4,7 +4,7 @@ import k.common.isNotNull
 import k.common.isNull
 import k.ofl.OflObject
 
-open class ParseObject(it: ListIterator<Char>) : ParseItem(it) {
+open class ParseObject(iterator: ListIterator<Char>) : ParseItem(iterator) {
     override val item = OflObject()
 
     fun add(parser: ParseItem) {
@@ -20,7 +20,7 @@ open class ParseObject(it: ListIterator<Char>) : ParseItem(it) {
 
     open fun parseEx(c: Char): Boolean {
         when (c) {
-            '=' -> add(ParseProperty(it))
+            '=' -> add(ParseProperty(iterator))
 
             // whitespace between tokens is skipped
             in nonPrintChars ->
@@ -43,13 +43,13 @@ open class ParseObject(it: ListIterator<Char>) : ParseItem(it) {
     }
 
     override fun parse() {
-        while (it.hasNext()) {
-            when (val c = it.next()) {
-                '{' -> add(ParseObject(it))
+        while (iterator.hasNext()) {
+            when (val c = iterator.next()) {
+                '{' -> add(ParseObject(iterator))
 
-                '[' -> add(ParseArray(it))
+                '[' -> add(ParseArray(iterator))
 
-                '(' -> add(ParseCall(it))
+                '(' -> add(ParseCall(iterator))
 
                 '"', '\'' -> parseStr(c)
 

@@ -2,12 +2,12 @@ package k.ofl.parse
 
 import k.ofl.OflProperty
 
-class ParseProperty(it: ListIterator<Char>) : ParseItem(it) {
+class ParseProperty(iterator: ListIterator<Char>) : ParseItem(iterator) {
     override val item = OflProperty()
 
     override fun parse() {
-        while (it.hasNext()) {
-            val c = it.next()
+        while (iterator.hasNext()) {
+            val c = iterator.next()
             when (c) {
 
                 '"', '\'', '`' -> {
@@ -27,7 +27,7 @@ class ParseProperty(it: ListIterator<Char>) : ParseItem(it) {
 
                 '}', ']', ')', '[', '{', '(' -> {
                     // Steps back so the enclosing parser still sees the bracket.
-                    it.previous()
+                    iterator.previous()
                     break
                 }
 
