@@ -1,6 +1,6 @@
 package k.common
 
 /**
- * An Error rather than an Exception, so catch blocks for Exception let it through.
+ * A k.common.Error, which is an Exception, so catch blocks for Exception take it too.
  */
 class CheckError(message: String) : Error(message)

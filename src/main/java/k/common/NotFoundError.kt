@@ -1,6 +1,6 @@
 package k.common
 
 /**
- * Extends Error rather than Exception, so catch Exception blocks do not catch it.
+ * Extends k.common.Error, which is an Exception, so catch Exception blocks take it too.
  */
 class NotFoundError(message: String) : Error(message)
